@@ -1,0 +1,19 @@
+package com.velmedex.ticket.event
+
+import com.velmedex.ticket.domain.CityData
+import com.velmedex.ticket.domain.TicketBean
+
+class CityEvent(val city: CityData, val isStart: Boolean)
+
+class FindTicketParamsEvent(val date: String, val startCode: String, val endCode: String, val startName: String, val endName: String)
+
+class TrainScheduleDetailEvent(val ticket: TicketBean.ListBeanX)
+
+/** The filter menu, schedule -> filter. */
+class ConditionEvent(val filter: List<TicketBean.FilterBeanX.FilterBean>)
+
+/** The current choices as option ids, schedule -> filter. */
+class SelConditionEvent(val selStart: List<String>, val selEnd: List<String>, val selType: List<String>, val selSeat: List<String>)
+
+/** The confirmed choices as option ids, filter -> schedule. */
+class SelConditionEvent1(val selStart: List<String>, val selEnd: List<String>, val selType: List<String>, val selSeat: List<String>)

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for XXPermissions (com.hjq.permissions), which no registry here serves: the answer to a
+ * permission request.
+ */
+package com.hjq.permissions;
+
+import java.util.List;
+
+public interface OnPermission {
+
+    void hasPermission(List<String> granted, boolean isAll);
+
+    void noPermission(List<String> denied, boolean quick);
+}
