@@ -1,11 +1,8 @@
 /*
- * Stand-in for the ticket server behind http://huoche.tuniu.com/station_1708_2500, which can't be
- * reached here. It answers r=train/trainTicket/getTickets with {"data": TicketBean}, computed from the
- * request and timetable.txt beside this file: the trains that stop in the departure city and later in the
- * arrival city, their times, durations, prices by distance, the seats left on that date (not on sale
- * past SALE_DAYS ahead) and the four filter groups of the trains found. The app reaches it through the
- * proxy setting -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18089.
- * Alone: java -cp <classes and gson> ticketserver.TicketServer 18089 [timetable]
+ * Stand-in for the ticket server behind http://huoche.tuniu.com/station_1708_2500, which can't be reached
+ * here: r=train/trainTicket/getTickets gets {"data": TicketBean}, computed from timetable.txt: the trains
+ * that stop in the departure city and later in the arrival city, prices by distance, seats left on that
+ * date (-1 past SALE_DAYS ahead) and the filter groups. Alone: ticketserver.TicketServer PORT [timetable]
  */
 package ticketserver;
 
@@ -22,6 +19,7 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,10 +30,9 @@ public class TicketServer {
     static final int SALE_DAYS = 15;
 
     static class Price {
-        int seat;
+        int seat, leftNumber;
         String seatName;
         double price;
-        int leftNumber;
     }
 
     static class Train {
@@ -44,46 +41,33 @@ public class TicketServer {
         List<Price> prices = new ArrayList<>();
     }
 
-    static class Option {
-        final String id, name;
-
-        Option(String id, String name) {
-            this.id = id;
-            this.name = name;
-        }
-    }
-
     static class Group {
         final String id, name;
-        final List<Option> pros = new ArrayList<>();
-        private final Map<String, Option> byId = new LinkedHashMap<>();
+        final transient Map<String, String> options = new HashMap<>();
+        final List<Map<String, String>> pros = new ArrayList<>();
 
         Group(String id, String name) {
             this.id = id;
             this.name = name;
         }
 
-        void add(Object optionId, String optionName) {
-            if (byId.put(optionId.toString(), new Option(optionId.toString(), optionName)) == null) {
-                pros.add(byId.get(optionId.toString()));
+        void add(int optionId, String optionName) {
+            if (options.put(String.valueOf(optionId), optionName) == null) {
+                Map<String, String> option = new HashMap<>();
+                option.put("id", String.valueOf(optionId));
+                option.put("name", optionName);
+                pros.add(option);
             }
         }
     }
 
-    private final Map<String, String[]> seats = new HashMap<>(), stations = new HashMap<>();
-    private final Map<String, String> types = new HashMap<>();
-    private final List<String[]> trains = new ArrayList<>();
+    /** Timetable lines by their kind (C seat class, Y train type, S station, T train) and then id. */
+    private final Map<String, Map<String, String[]>> table = new HashMap<>();
 
     TicketServer(String timetable) throws IOException {
         for (String line : Files.readAllLines(Paths.get(timetable), StandardCharsets.UTF_8)) {
             String[] f = line.split(" ");
-            switch (f[0]) {
-                case "C": seats.put(f[1], f); break;
-                case "Y": types.put(f[1], f[2]); break;
-                case "S": stations.put(f[1], f); break;
-                case "T": trains.add(f); break;
-                default:
-            }
+            table.computeIfAbsent(f[0], k -> new LinkedHashMap<>()).put(f[1], f);
         }
     }
 
@@ -91,13 +75,13 @@ public class TicketServer {
         long daysAhead = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(date));
         List<Train> list = new ArrayList<>();
         Group departs = new Group("departureStations", "出发车站"), arrives = new Group("arrivalStations", "到达车站");
-        Group trainTypes = new Group("trainTypes", "车次类型"), seatGroup = new Group("seats", "座席类型");
-        for (String[] t : trains) {
+        Group types = new Group("trainTypes", "车次类型"), seats = new Group("seats", "座席类型");
+        for (String[] t : table.get("T").values()) {
             Train train = null;
             int day = 0, last = 0, departMinute = 0, departKm = 0;
             for (int i = 4; i < t.length; i++) {
                 String[] stop = t[i].split("@");
-                String[] station = stations.get(stop[0]);
+                String[] station = table.get("S").get(stop[0]);
                 int minute = Integer.parseInt(stop[1].substring(0, 2)) * 60 + Integer.parseInt(stop[1].substring(3));
                 day += minute < last ? 1 : 0;
                 last = minute;
@@ -118,30 +102,27 @@ public class TicketServer {
                     train.duration = day * 1440 + minute - departMinute;
                     train.durationStr = train.duration / 60 + "小时" + train.duration % 60 + "分";
                     train.durationDay = day + 1;
-                    int km = Integer.parseInt(stop[2]) - departKm;
                     for (String seatId : t[3].split(",")) {
-                        String[] seat = seats.get(seatId);
+                        String[] seat = table.get("C").get(seatId);
                         Price p = new Price();
                         p.seat = Integer.parseInt(seatId);
                         p.seatName = seat[2];
-                        p.price = Math.round(km * Double.parseDouble(seat[3]) * 2) / 2.0;
+                        p.price = Math.round((Integer.parseInt(stop[2]) - departKm) * Double.parseDouble(seat[3]) * 2) / 2.0;
                         p.leftNumber = daysAhead > SALE_DAYS ? -1 : Math.floorMod((t[1] + seatId + date).hashCode(), 100);
                         train.prices.add(p);
-                        seatGroup.add(p.seat, p.seatName);
+                        seats.add(p.seat, p.seatName);
                     }
                     departs.add(train.departStationId, train.departStationName);
                     arrives.add(train.destStationId, train.destStationName);
-                    trainTypes.add(train.trainType, types.get(t[2]));
+                    types.add(train.trainType, table.get("Y").get(t[2])[2]);
                     list.add(train);
                     break;
                 }
             }
         }
-        Map<String, Object> bean = new LinkedHashMap<>();
+        Map<String, Object> bean = new HashMap<>();
         bean.put("list", list);
-        List<Group> filter = new ArrayList<>();
-        Collections.addAll(filter, departs, arrives, trainTypes, seatGroup);
-        bean.put("filter", Collections.singletonMap("filter", filter));
+        bean.put("filter", Collections.singletonMap("filter", Arrays.asList(departs, arrives, types, seats)));
         return Collections.singletonMap("data", bean);
     }
 
@@ -156,14 +137,11 @@ public class TicketServer {
                 q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
             }
             byte[] body = new byte[0];
-            int status = 404;
             if ("train/trainTicket/getTickets".equals(q.get("r"))) {
                 body = new Gson().toJson(tickets.tickets(q.get("primary[departureDate]"),
                         q.get("primary[departureCityCode]"), q.get("primary[arrivalCityCode]"))).getBytes(StandardCharsets.UTF_8);
-                status = 200;
             }
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

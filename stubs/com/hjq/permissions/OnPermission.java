@@ -1,7 +1,4 @@
-/*
- * Stand-in for XXPermissions (com.hjq.permissions), which no registry here serves: the answer to a
- * permission request.
- */
+/* Stand-in for XXPermissions (com.hjq.permissions), which no registry here serves: the answer. */
 package com.hjq.permissions;
 
 import java.util.List;

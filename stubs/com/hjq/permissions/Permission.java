@@ -1,6 +1,4 @@
-/*
- * Stand-in for XXPermissions: the permission groups that the app asks for.
- */
+/* Stand-in for XXPermissions: the permission group that the app asks for. */
 package com.hjq.permissions;
 
 import android.Manifest;

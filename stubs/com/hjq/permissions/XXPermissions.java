@@ -1,8 +1,6 @@
 /*
- * Stand-in for XXPermissions (com.hjq.permissions), which no registry here serves: asks Android for
- * permissions through a headless fragment of the activity and hands the answer to OnPermission.
- * Permissions already held are answered at once. A denied permission that can't be asked again
- * (no rationale to show) makes the answer "quick".
+ * Stand-in for XXPermissions (com.hjq.permissions), which no registry here serves: asks Android through a
+ * headless fragment; "quick" when a denied permission can't be asked again (no rationale to show).
  */
 package com.hjq.permissions;
 
@@ -36,13 +34,11 @@ public final class XXPermissions {
     }
 
     public void request(OnPermission callback) {
-        List<String> denied = new ArrayList<>();
+        boolean held = true;
         for (String p : permissions) {
-            if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) {
-                denied.add(p);
-            }
+            held &= activity.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED;
         }
-        if (denied.isEmpty()) {
+        if (held) {
             callback.hasPermission(Arrays.asList(permissions), true);
             return;
         }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for OkGo (com.lzy.okgo), which no registry here serves: GET requests on OkHttp 3 with the
- * members that the app calls.
- */
+/* Stand-in for OkGo (com.lzy.okgo), which no registry here serves: GET requests on OkHttp 3. */
 package com.lzy.okgo;
 
 import com.lzy.okgo.request.GetRequest;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for OkGo: convertResponse runs on OkHttp's thread; onSuccess or onError, then onFinish, on
- * the main thread.
- */
+/* Stand-in for OkGo: convertResponse on OkHttp's thread; onSuccess or onError, then onFinish, on the main one. */
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.model.Response;

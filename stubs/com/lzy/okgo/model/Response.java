@@ -1,6 +1,4 @@
-/*
- * Stand-in for OkGo: the outcome of a request, its converted body or the exception that ended it.
- */
+/* Stand-in for OkGo: a request's converted body, or the exception that ended it. */
 package com.lzy.okgo.model;
 
 public class Response<T> {

@@ -1,7 +1,4 @@
-/*
- * Stand-in for OkGo: a GET request whose params are appended to the URL as query parameters. An HTTP
- * error, a network failure or a body that the callback cannot convert reaches onError.
- */
+/* Stand-in for OkGo: a GET with params in the query. HTTP errors, failures and bad bodies reach onError. */
 package com.lzy.okgo.request;
 
 import android.os.Handler;

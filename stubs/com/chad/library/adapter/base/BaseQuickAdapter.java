@@ -1,7 +1,6 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base), which no registry here
- * serves: a RecyclerView adapter over a list of T, one layout a row, with the members that the app calls.
- * The empty view, once set, is the only row while the list is empty.
+ * serves: a RecyclerView adapter over a list, one layout a row; the empty view shows while it is empty.
  */
 package com.chad.library.adapter.base;
 

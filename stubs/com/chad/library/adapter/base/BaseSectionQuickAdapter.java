@@ -1,7 +1,4 @@
-/*
- * Stand-in for BaseRecyclerViewAdapterHelper 2.x: a BaseQuickAdapter whose header rows use their own
- * layout and are bound by convertHead.
- */
+/* Stand-in for BaseRecyclerViewAdapterHelper 2.x: header rows get their own layout and convertHead. */
 package com.chad.library.adapter.base;
 
 import android.view.ViewGroup;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base), which no registry here
- * serves: a row holder on the real RecyclerView with the one member that the app calls.
- */
+/* Stand-in for BaseRecyclerViewAdapterHelper 2.x, which no registry here serves: a row holder. */
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;

@@ -9,11 +9,9 @@ class FindTicketParamsEvent(val date: String, val startCode: String, val endCode
 
 class TrainScheduleDetailEvent(val ticket: TicketBean.ListBeanX)
 
-/** The filter menu, schedule -> filter. */
 class ConditionEvent(val filter: List<TicketBean.FilterBeanX.FilterBean>)
 
-/** The current choices as option ids, schedule -> filter. */
+/** Option ids: the current choices, schedule -> filter; confirmed ones come back as SelConditionEvent1. */
 class SelConditionEvent(val selStart: List<String>, val selEnd: List<String>, val selType: List<String>, val selSeat: List<String>)
 
-/** The confirmed choices as option ids, filter -> schedule. */
 class SelConditionEvent1(val selStart: List<String>, val selEnd: List<String>, val selType: List<String>, val selSeat: List<String>)

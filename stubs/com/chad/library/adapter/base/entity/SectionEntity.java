@@ -1,7 +1,4 @@
-/*
- * Stand-in for BaseRecyclerViewAdapterHelper 2.x: one row of a sectioned list, either a header with its
- * text or an item holding t.
- */
+/* Stand-in for BaseRecyclerViewAdapterHelper 2.x: a row of a sectioned list, a header or an item t. */
 package com.chad.library.adapter.base.entity;
 
 public abstract class SectionEntity<T> {

@@ -5,7 +5,6 @@ import com.velmedex.ticket.R
 import com.velmedex.ticket.ui.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_tips.*
 
-/** The booking tips (strings.xml tips). */
 class TipsActivity : BaseActivity() {
 
     override fun getLayoutRes() = R.layout.activity_tips

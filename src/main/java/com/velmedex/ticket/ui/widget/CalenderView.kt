@@ -40,6 +40,7 @@ class CalenderView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
             day.set(Calendar.DAY_OF_MONTH, d)
             val date = calendar2String(day)
             val tv = cell(d.toString())
+            tv.tag = date
             if (d in range) {
                 tv.setOnClickListener {
                     select(tv)
