@@ -2,7 +2,9 @@ package com.velmedex.ticket;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,7 +24,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +56,7 @@ public class DetailTest extends Screens {
 
     @Test
     public void shareSavesTheScreenAndOffersIt() throws Exception {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.STORAGE);
         TrainScheduleDetailActivity d = detail(0);
         click(d, R.id.btnShare);
         waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
@@ -61,6 +65,16 @@ public class DetailTest extends Screens {
         assertEquals("content://com.housekeeper.booking.fileProvider/screenshot/train_screenshot.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         File png = new File(Environment.getExternalStorageDirectory(), "GDTDOWNLOAD/train_screenshot.png");
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(Files.readAllBytes(png.toPath()), 4));
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("bg")));
+    }
+
+    @Test
+    public void shareThatCannotSaveSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.STORAGE);
+        new File(Environment.getExternalStorageDirectory(), "GDTDOWNLOAD").createNewFile();
+        click(detail(0), R.id.btnShare);
+        waitFor(() -> "截图保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void answer(TrainScheduleDetailActivity d) {

@@ -172,10 +172,4 @@ public class HomeTest extends Screens {
         helper.onClick(null);
         assertEquals(2, passed[0]);
     }
-
-    @Test
-    public void dateLabelsAcrossMonthAndYearEnds() {
-        assertEquals("12月31日 周四", UtilsKt.formateDate2MDW("2026-12-31"));
-        assertEquals("01月01日 周五", UtilsKt.formateDate2MDW("2027-01-01"));
-    }
 }

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import ticketserver.TicketServer;
 
 @RunWith(RobolectricTestRunner.class)
-/** The schedule screen: its list, days, sorting and filter. */
 public class ScheduleTest extends Screens {
 
     @Test

@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import ticketserver.TicketServer;
 
-/** What the screens' tests share: the ticket server stand-in, starting activities, clicks and waits. */
 public abstract class Screens {
     static HttpServer server;
     private static final List<ActivityController<?>> started = new ArrayList<>();
@@ -62,7 +61,6 @@ public abstract class Screens {
         return c.get();
     }
 
-    /** Starts the activity that `from` asked for last, with its intent. */
     <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());

@@ -181,9 +181,9 @@ class MainActivity : BaseActivity(), OnLimitClickListener {
                     tvStart.setTextColor(Color.argb(255, 69, 71, 83))
                     tvEnd.setTextColor(Color.argb(255, 69, 71, 83))
                 } else {
-                    // From 110 to 160 degrees the alpha rises with the angle, so the swapped
+                    // From 110 to 160 degrees the alpha rises with the angle from 0, so the swapped
                     // labels fade back in.
-                    val a = (2 * animatedValue  - 255).toInt()
+                    val a = (2 * animatedValue  - 255).toInt().coerceAtLeast(0)
                     tvStart.setTextColor(Color.argb(a, 69, 71, 83))
                     tvEnd.setTextColor(Color.argb(a, 69, 71, 83))
                 }

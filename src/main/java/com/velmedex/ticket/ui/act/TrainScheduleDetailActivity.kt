@@ -22,7 +22,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import kotlinx.android.synthetic.main.activity_train_schedule_detail.*
 import kotlinx.coroutines.experimental.launch
-import kotlinx.coroutines.experimental.newFixedThreadPoolContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -64,18 +63,19 @@ class TrainScheduleDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    // Takes a screenshot in the background, saves it and offers it through the share chooser
+    // Takes a screenshot, saves it in the background and offers it through the share chooser
     private fun share() {
         showLoading()
-        // Screenshot and PNG encoding run off the main thread; showLoading() is called first on
+        // PNG encoding runs off the main thread; showLoading() and the screenshot come first on
         // the main thread.
-        launch(context = newFixedThreadPoolContext(2, "bg"),block = {
-            var bitmap = screenShot()
+        var bitmap = screenShot()
+        launch(block = {
             var file: File? = null
             try {
                 file  =  savePic(bitmap)
             } catch (e: IOException) {
                 e.printStackTrace()
+                runOnUiThread { disLoading(); showToast("截图保存失败") }
             }
 
             if (file != null) {
@@ -97,12 +97,12 @@ class TrainScheduleDetailActivity : BaseActivity(), View.OnClickListener {
         val picPath = picDir.path + File.separator + "train_screenshot.png"
         val picFile = File(picPath)
 
-        val fout = FileOutputStream(picFile)
-        // Quality 100 is ignored for PNG, which is lossless.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)
+        FileOutputStream(picFile).use { fout ->
+            // Quality 100 is ignored for PNG, which is lossless.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)
 
-        fout.flush()
-        fout.close()
+            fout.flush()
+        }
         return picFile
     }
 
@@ -122,7 +122,7 @@ class TrainScheduleDetailActivity : BaseActivity(), View.OnClickListener {
 
     internal fun buildSendFile(file: File): Intent {
         // Called on the background thread from share(), so the loading dialog is dismissed before
-        // the chooser starts, and only when a file was saved.
+        // the chooser starts.
         disLoading()
         // The authority string must match the provider declared for this app, or getUriForFile
         // throws.
