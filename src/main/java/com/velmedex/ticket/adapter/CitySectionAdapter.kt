@@ -14,7 +14,7 @@ class CitySectionAdapter(datas: List<CityDataSection>) :
         BaseSectionQuickAdapter<CityDataSection, BaseViewHolder>(R.layout.item_section, R.layout.item_section_header, datas) {
 
     override fun convertHead(helper: BaseViewHolder?, item: CityDataSection?) {
-        helper?.setText(com.housekeeper.booking.R.id.tvHead, item?.header)
+        helper?.setText(R.id.tvHead, item?.header)
     }
 
     override fun convert(helper: BaseViewHolder?, item: CityDataSection?) {

@@ -18,8 +18,8 @@ class ScheduleAdapter :
         item ?: return
         helper.setText(R.id.tvStartTime, item.departDepartTime)
         helper.setText(R.id.tvEndTime, item.destArriveTime)
-        helper.setText(com.housekeeper.booking.R.id.tvStart, item.departStationName)
-        helper.setText(com.housekeeper.booking.R.id.tvEnd, item.destStationName)
+        helper.setText(R.id.tvStart, item.departStationName)
+        helper.setText(R.id.tvEnd, item.destStationName)
 
         // 价格
         val prices = item.prices
@@ -28,7 +28,7 @@ class ScheduleAdapter :
         val freePrice = getMinPrice(prices)
         helper.setText(R.id.tvPrice, "${freePrice}起")
 
-        helper.setText(com.housekeeper.booking.R.id.tvTrainNum, item.trainNum)
+        helper.setText(R.id.tvTrainNum, item.trainNum)
         helper.setText(R.id.tvDuration, item.durationStr)
 
         // +1日

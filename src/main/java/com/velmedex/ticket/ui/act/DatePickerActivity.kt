@@ -54,7 +54,7 @@ class DatePickerActivity : BaseActivity() {
         val valDays = actualMaximum - curDay
 
         var view = layoutInflater.inflate(R.layout.item_date, findViewById<LinearLayout>(R.id.calendarContainer), false)
-        val div = view.findViewById<TextView>(com.housekeeper.booking.R.id.tvDate)
+        val div = view.findViewById<TextView>(R.id.tvDate)
         div.text = "${curCalendar.get(YEAR)}-${curCalendar.get(MONTH) + 1}"
         val calenderVi = view.findViewById<CalenderView>(R.id.calendarV)
         calenderVi.setCalendarAndValidRang(curCalendar, curDay..curDay + valDays, object : CalenderView.DayClickListener {
@@ -81,7 +81,7 @@ class DatePickerActivity : BaseActivity() {
         secCalendar.set(curCalendar.get(YEAR), curCalendar.get(MONTH) + 1, 1)
         val actualMaximum1 = secCalendar.getActualMaximum(DAY_OF_MONTH)
         view = layoutInflater.inflate(R.layout.item_date, findViewById<LinearLayout>(R.id.calendarContainer), false)
-        view.findViewById<TextView>(com.housekeeper.booking.R.id.tvDate).text = "${secCalendar.get(YEAR)}-${secCalendar.get(MONTH) + 1}"
+        view.findViewById<TextView>(R.id.tvDate).text = "${secCalendar.get(YEAR)}-${secCalendar.get(MONTH) + 1}"
         val calenderView2V = view.findViewById<CalenderView>(R.id.calendarV)
         calenderView2V.setCalendarAndValidRang(secCalendar, 1..remainDays, object : CalenderView.DayClickListener {
             override fun onDayClicked(v: View?, date: String?) {
@@ -103,7 +103,7 @@ class DatePickerActivity : BaseActivity() {
         // Same lenient month arithmetic as the second calendar, two months ahead.
         thdCalendar.set(curCalendar.get(YEAR), curCalendar.get(MONTH) + 2, 1)
         view = layoutInflater.inflate(R.layout.item_date, findViewById<LinearLayout>(R.id.calendarContainer), false)
-        view.findViewById<TextView>(com.housekeeper.booking.R.id.tvDate).text = "${thdCalendar.get(YEAR)}-${thdCalendar.get(MONTH) + 1}"
+        view.findViewById<TextView>(R.id.tvDate).text = "${thdCalendar.get(YEAR)}-${thdCalendar.get(MONTH) + 1}"
         val calendarViewV3 = view.findViewById<CalenderView>(R.id.calendarV)
         calendarViewV3.setCalendarAndValidRang(thdCalendar, 1..remainDays1, object : CalenderView.DayClickListener {
             override fun onDayClicked(v: View?, date: String?) {

@@ -78,12 +78,12 @@ class FilterActivity : Activity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.housekeeper.booking.R.id.btnCancel -> finish()
+            R.id.btnCancel -> finish()
 
-            com.housekeeper.booking.R.id.btnCommand -> getConditions()
+            R.id.btnCommand -> getConditions()
 
             // 重置
-            com.housekeeper.booking.R.id.btnReset -> {
+            R.id.btnReset -> {
                 findViewById<MyGridView>(R.id.condition1).reset()
                 findViewById<MyGridView>(R.id.condition2).reset()
                 findViewById<MyGridView>(R.id.condition3).reset()

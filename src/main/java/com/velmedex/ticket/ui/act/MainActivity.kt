@@ -28,7 +28,7 @@ import com.velmedex.ticket.utils.showToast
 import com.velmedex.ticket.utils.startAct
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.housekeeper.booking.R
+import com.velmedex.ticket.R
 import kotlinx.android.synthetic.main.activity_main.*
 
 import java.util.ArrayList
@@ -73,15 +73,15 @@ class MainActivity : BaseActivity(), OnLimitClickListener {
     }
 
     private fun showPop() {
-        val inflate = View.inflate(this, com.velmedex.ticket.R.layout.pop, null)
+        val inflate = View.inflate(this, R.layout.pop, null)
         val width = DensityUtil.dip2px(70F).toInt()
         val height = DensityUtil.dip2px(80F).toInt()
         val pop = PopupWindow(inflate, width, height)
-        inflate.findViewById<TextView>(com.velmedex.ticket.R.id.tvUpdate).setOnClickListener {
+        inflate.findViewById<TextView>(R.id.tvUpdate).setOnClickListener {
             showToast(this@MainActivity, "当前是最新版本")
             pop.dismiss()
         }
-        inflate.findViewById<TextView>(com.velmedex.ticket.R.id.tvFeedback).setOnClickListener {
+        inflate.findViewById<TextView>(R.id.tvFeedback).setOnClickListener {
             // Starting the intent throws when no app handles market links, and that case is
             // reported with a toast.
             try {
@@ -235,7 +235,7 @@ class MainActivity : BaseActivity(), OnLimitClickListener {
 
         for (route in his) {
             val inflate = layoutInflater
-                    .inflate(com.velmedex.ticket.R.layout.main_his, container, false) as TextView
+                    .inflate(R.layout.main_his, container, false) as TextView
             inflate.text = "${route.start.name} - ${route.end.name}"
 
             // picking a history entry restores its route
@@ -317,5 +317,5 @@ class MainActivity : BaseActivity(), OnLimitClickListener {
 
     }
 
-    override fun getLayoutRes() = com.velmedex.ticket.R.layout.activity_main
+    override fun getLayoutRes() = R.layout.activity_main
 }

@@ -22,7 +22,7 @@ import com.velmedex.ticket.utils.formateDate2MDW
 import com.velmedex.ticket.utils.string2Calendar
 import com.velmedex.ticket.utils.calendar2String
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.housekeeper.booking.R
+import com.velmedex.ticket.R
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
 
@@ -51,7 +51,7 @@ class ScheduleActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
     private var selType = mutableListOf<String>()//选择的车站类型
     private var selSeat = mutableListOf<String>()//选择的座位类型
     override fun getLayoutRes(): Int {
-        return com.velmedex.ticket.R.layout.activity_schedule
+        return R.layout.activity_schedule
     }
 
     override fun onClick(v: View?) {
@@ -75,7 +75,7 @@ class ScheduleActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
             R.id.cbMultiSel -> {
                 //条件筛选页面
                 startActivity(Intent(this, FilterActivity::class.java))
-                overridePendingTransition(com.velmedex.ticket.R.anim.sheet_in, 0)
+                overridePendingTransition(R.anim.sheet_in, 0)
                 // Posted as sticky so FilterActivity receives the menu data and current selections
                 // when it registers, even though it starts after this call.
                 EventBus.getDefault().postSticky(ConditionEvent(filterList))
@@ -188,7 +188,7 @@ class ScheduleActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
 
         //无数据时显示空布局
         if (mAdapter?.data?.isEmpty() == true) {
-            mAdapter?.setEmptyView(com.velmedex.ticket.R.layout.no_data)
+            mAdapter?.setEmptyView(R.layout.no_data)
         }
     }
 
@@ -267,9 +267,9 @@ class ScheduleActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         when (checkedId) {
-            com.velmedex.ticket.R.id.rbTime -> sort(1)
-            com.velmedex.ticket.R.id.rbDuration -> sort(2)
-            com.velmedex.ticket.R.id.rbTicket -> sort(3)
+            R.id.rbTime -> sort(1)
+            R.id.rbDuration -> sort(2)
+            R.id.rbTicket -> sort(3)
         }
     }
 

@@ -16,7 +16,7 @@ import com.velmedex.ticket.utils.showToast
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
-import com.housekeeper.booking.R
+import com.velmedex.ticket.R
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -134,7 +134,7 @@ class TrainScheduleDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun getLayoutRes(): Int {
-        return com.velmedex.ticket.R.layout.activity_train_schedule_detail
+        return R.layout.activity_train_schedule_detail
     }
 
     override fun init(savedInstanceState: Bundle?) {
