@@ -11,7 +11,7 @@ class TrainScheduleDetailEvent(val ticket: TicketBean.ListBeanX)
 
 class ConditionEvent(val filter: List<TicketBean.FilterBeanX.FilterBean>)
 
-/** Option ids: the current choices, schedule -> filter; confirmed ones come back as SelConditionEvent1. */
+/** Option ids: the current choices, schedule -> filter; confirmed ones come back as SelConditionResultEvent. */
 class SelConditionEvent(val selStart: List<String>, val selEnd: List<String>, val selType: List<String>, val selSeat: List<String>)
 
-class SelConditionEvent1(val selStart: List<String>, val selEnd: List<String>, val selType: List<String>, val selSeat: List<String>)
+class SelConditionResultEvent(val selStart: List<String>, val selEnd: List<String>, val selType: List<String>, val selSeat: List<String>)

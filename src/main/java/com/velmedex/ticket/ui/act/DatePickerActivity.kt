@@ -56,16 +56,16 @@ class DatePickerActivity : BaseActivity() {
         var view = layoutInflater.inflate(R.layout.item_date, findViewById<LinearLayout>(R.id.calendarContainer), false)
         val div = view.findViewById<TextView>(R.id.tvDate)
         div.text = "${curCalendar.get(YEAR)}-${curCalendar.get(MONTH) + 1}"
-        val calenderVi = view.findViewById<CalenderView>(R.id.calendarV)
-        calenderVi.setCalendarAndValidRang(curCalendar, curDay..curDay + valDays, object : CalenderView.DayClickListener {
+        val curCalendarView = view.findViewById<CalenderView>(R.id.calendarV)
+        curCalendarView.setCalendarAndValidRang(curCalendar, curDay..curDay + valDays, object : CalenderView.DayClickListener {
             override fun onDayClicked(v: View?, date: String?) {
                 calenderView2?.clearSel()
                 calenderView3?.clearSel()
-                addDateChangedListener(date)
+                finishWithDate(date)
 
             }
         }, startDate)
-        calenderView1 = calenderVi
+        calenderView1 = curCalendarView
         findViewById<LinearLayout>(R.id.calendarContainer).addView(view)
         // 剩余可选日期
         val remainDays = 30 - (valDays + 1)
@@ -82,15 +82,15 @@ class DatePickerActivity : BaseActivity() {
         val actualMaximum1 = secCalendar.getActualMaximum(DAY_OF_MONTH)
         view = layoutInflater.inflate(R.layout.item_date, findViewById<LinearLayout>(R.id.calendarContainer), false)
         view.findViewById<TextView>(R.id.tvDate).text = "${secCalendar.get(YEAR)}-${secCalendar.get(MONTH) + 1}"
-        val calenderView2V = view.findViewById<CalenderView>(R.id.calendarV)
-        calenderView2V.setCalendarAndValidRang(secCalendar, 1..remainDays, object : CalenderView.DayClickListener {
+        val secCalendarView = view.findViewById<CalenderView>(R.id.calendarV)
+        secCalendarView.setCalendarAndValidRang(secCalendar, 1..remainDays, object : CalenderView.DayClickListener {
             override fun onDayClicked(v: View?, date: String?) {
                 calenderView1?.clearSel()
                 calenderView3?.clearSel()
-                addDateChangedListener(date)
+                finishWithDate(date)
             }
         }, startDate)
-        calenderView2 = calenderView2V
+        calenderView2 = secCalendarView
         findViewById<LinearLayout>(R.id.calendarContainer).addView(view)
         // 剩余可选日期
         val remainDays1 = remainDays - actualMaximum1
@@ -104,16 +104,16 @@ class DatePickerActivity : BaseActivity() {
         thdCalendar.set(curCalendar.get(YEAR), curCalendar.get(MONTH) + 2, 1)
         view = layoutInflater.inflate(R.layout.item_date, findViewById<LinearLayout>(R.id.calendarContainer), false)
         view.findViewById<TextView>(R.id.tvDate).text = "${thdCalendar.get(YEAR)}-${thdCalendar.get(MONTH) + 1}"
-        val calendarViewV3 = view.findViewById<CalenderView>(R.id.calendarV)
-        calendarViewV3.setCalendarAndValidRang(thdCalendar, 1..remainDays1, object : CalenderView.DayClickListener {
+        val thdCalendarView = view.findViewById<CalenderView>(R.id.calendarV)
+        thdCalendarView.setCalendarAndValidRang(thdCalendar, 1..remainDays1, object : CalenderView.DayClickListener {
             override fun onDayClicked(v: View?, date: String?) {
                 calenderView2?.clearSel()
                 calenderView1?.clearSel()
-                addDateChangedListener(date)
+                finishWithDate(date)
 
             }
         }, startDate)
-        calenderView3 = calendarViewV3
+        calenderView3 = thdCalendarView
         findViewById<LinearLayout>(R.id.calendarContainer).addView(view)
 
     }
@@ -122,7 +122,7 @@ class DatePickerActivity : BaseActivity() {
      * A null date closes the screen without setting a result, so the caller receives its default
      * result.
      */
-    private fun addDateChangedListener(date: String?) {
+    private fun finishWithDate(date: String?) {
         if (date != null) {
             val intent = Intent()
             intent.putExtra("date", date)

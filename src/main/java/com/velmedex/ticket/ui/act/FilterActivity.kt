@@ -2,7 +2,8 @@
  * Shows four multi-select filter groups full screen: departure stations, arrival stations, train
  * types and seats. The options arrive as a sticky ConditionEvent and the earlier choices as a
  * sticky SelConditionEvent, both through EventBus. Confirm posts the current selections as
- * SelConditionEvent1 and closes. Cancel closes without posting, and reset clears all four groups.
+ * SelConditionResultEvent and closes. Cancel closes without posting, and reset clears all four
+ * groups.
  */
 package com.velmedex.ticket.ui.act
 
@@ -15,7 +16,7 @@ import com.velmedex.ticket.R
 import com.velmedex.ticket.domain.TicketBean
 import com.velmedex.ticket.event.ConditionEvent
 import com.velmedex.ticket.event.SelConditionEvent
-import com.velmedex.ticket.event.SelConditionEvent1
+import com.velmedex.ticket.event.SelConditionResultEvent
 import com.velmedex.ticket.ui.widget.MyGridView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -80,7 +81,7 @@ class FilterActivity : Activity(), View.OnClickListener {
         when (v?.id) {
             R.id.btnCancel -> finish()
 
-            R.id.btnCommand -> getConditions()
+            R.id.btnCommand -> postConditions()
 
             // 重置
             R.id.btnReset -> {
@@ -92,10 +93,10 @@ class FilterActivity : Activity(), View.OnClickListener {
         }
     }
 
-    private fun getConditions() {
+    private fun postConditions() {
         // Lists are passed in the order departure, arrival, train type, seat, which matches
         // condition1 to condition4.
-        EventBus.getDefault().post(SelConditionEvent1(findViewById<MyGridView>(R.id.condition1).getSelList(), findViewById<MyGridView>(R.id.condition2).getSelList(), findViewById<MyGridView>(R.id.condition3).getSelList(), findViewById<MyGridView>(R.id.condition4).getSelList()))
+        EventBus.getDefault().post(SelConditionResultEvent(findViewById<MyGridView>(R.id.condition1).getSelList(), findViewById<MyGridView>(R.id.condition2).getSelList(), findViewById<MyGridView>(R.id.condition3).getSelList(), findViewById<MyGridView>(R.id.condition4).getSelList()))
         finish()
         // Only the exit animation sheet_out is applied; 0 means no enter animation for the screen
         // underneath.

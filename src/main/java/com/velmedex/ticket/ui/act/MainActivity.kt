@@ -150,12 +150,12 @@ class MainActivity : BaseActivity(), OnLimitClickListener {
     }
 
     private fun exchangeAnim() {
-        val tvStart1 = tvStart.text.toString()
-        val tvEnd1 = tvEnd.text.toString()
+        val startName = tvStart.text.toString()
+        val endName = tvEnd.text.toString()
         // Copies are taken up front, because startCity and endCity are reassigned in the middle of
         // the animation.
-        val start1 = startCity!!.run { CityData(name, code, pinyin) }
-        val end1 = endCity!!.run { CityData(name, code, pinyin) }
+        val oldStart = startCity!!.run { CityData(name, code, pinyin) }
+        val oldEnd = endCity!!.run { CityData(name, code, pinyin) }
 
         ValueAnimator.ofFloat(0F, 180F).run {
             duration = 1000
@@ -172,11 +172,11 @@ class MainActivity : BaseActivity(), OnLimitClickListener {
                 } else if (animatedValue in 70.0..110.0) {
                     tvStart.setTextColor(Color.argb(0, 69, 71, 83))
                     tvEnd.setTextColor(Color.argb(0, 69, 71, 83))
-                    tvStart.text = tvEnd1
-                    tvEnd.text = tvStart1
+                    tvStart.text = endName
+                    tvEnd.text = startName
 
-                    startCity = end1
-                    endCity = start1
+                    startCity = oldEnd
+                    endCity = oldStart
                 } else if (animatedValue > 160) {
                     tvStart.setTextColor(Color.argb(255, 69, 71, 83))
                     tvEnd.setTextColor(Color.argb(255, 69, 71, 83))

@@ -14,7 +14,7 @@ import com.velmedex.ticket.domain.TicketBean
 import com.velmedex.ticket.event.ConditionEvent
 import com.velmedex.ticket.event.FindTicketParamsEvent
 import com.velmedex.ticket.event.SelConditionEvent
-import com.velmedex.ticket.event.SelConditionEvent1
+import com.velmedex.ticket.event.SelConditionResultEvent
 import com.velmedex.ticket.event.TrainScheduleDetailEvent
 import com.velmedex.ticket.ui.base.BaseActivity
 import com.velmedex.ticket.utils.showToast
@@ -112,11 +112,11 @@ class ScheduleActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
 
 
     /**
-     * This receives SelConditionEvent1 from the filter page. SelConditionEvent carries the state
-     * out to that page.
+     * This receives SelConditionResultEvent from the filter page. SelConditionEvent carries the
+     * state out to that page.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSelConditionEvent(e: SelConditionEvent1) {
+    fun onSelConditionResultEvent(e: SelConditionResultEvent) {
         //筛选完成后
         selStart.clear()
         selStart.addAll(e.selStart)
