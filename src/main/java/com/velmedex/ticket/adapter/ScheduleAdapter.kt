@@ -22,11 +22,9 @@ class ScheduleAdapter :
         helper.setText(R.id.tvEnd, item.destStationName)
 
         // 价格
-        val prices = item.prices
         // getMinPrice takes the cheapest entry of the same price list that is shown seat by seat
         // below.
-        val freePrice = getMinPrice(prices)
-        helper.setText(R.id.tvPrice, "${freePrice}起")
+        helper.setText(R.id.tvPrice, "${getMinPrice(item.prices)}起")
 
         helper.setText(R.id.tvTrainNum, item.trainNum)
         helper.setText(R.id.tvDuration, item.durationStr)
@@ -68,8 +66,7 @@ class ScheduleAdapter :
      * with "张", for example 5 gives "5张". A non-empty status is shown as given.
      */
     private fun seatInfo(p: TicketBean.ListBeanX.PricesBean): String {
-        val seatStatus = p.getSeatStatus()
-        if (seatStatus.isNullOrEmpty()) {
+        if (p.seatStatus.isNullOrEmpty()) {
             return if (p.leftNumber < 0) {
                 "${p.seatName}: 未开售"
             } else {
@@ -81,11 +78,10 @@ class ScheduleAdapter :
     }
 
     private fun getMinPrice(prices: MutableList<TicketBean.ListBeanX.PricesBean>): Double? {
-        // minBy compares entries by price and yields the entry itself, so the caller reads its
-        // price afterwards.
-        val min = prices.minBy {
+        // minBy compares entries by price and yields the entry itself, so its price is read
+        // afterwards.
+        return prices.minBy {
             it.price
-        }
-        return min?.price
+        }?.price
     }
 }

@@ -54,8 +54,7 @@ class DatePickerActivity : BaseActivity() {
         val valDays = actualMaximum - curDay
 
         var view = layoutInflater.inflate(R.layout.item_date, findViewById<LinearLayout>(R.id.calendarContainer), false)
-        val div = view.findViewById<TextView>(R.id.tvDate)
-        div.text = "${curCalendar.get(YEAR)}-${curCalendar.get(MONTH) + 1}"
+        view.findViewById<TextView>(R.id.tvDate).text = "${curCalendar.get(YEAR)}-${curCalendar.get(MONTH) + 1}"
         val curCalendarView = view.findViewById<CalenderView>(R.id.calendarV)
         curCalendarView.setCalendarAndValidRang(curCalendar, curDay..curDay + valDays, object : CalenderView.DayClickListener {
             override fun onDayClicked(v: View?, date: String?) {

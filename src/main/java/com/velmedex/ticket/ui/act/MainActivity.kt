@@ -144,7 +144,7 @@ class MainActivity : BaseActivity(), OnLimitClickListener {
 
         his.add(0, Route(startCity, endCity))
 
-        saveHis(this, Gson().toJson(his).toString())
+        saveHis(this, Gson().toJson(his))
         showHis()
         btnClear.visibility = View.VISIBLE
     }

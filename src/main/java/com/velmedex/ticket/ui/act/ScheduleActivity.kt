@@ -211,7 +211,7 @@ class ScheduleActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
                 .params(map)
                 .execute(object : JsonCallback<CommonResult<TicketBean>>() {
                     override fun onSuccess(response: Response<CommonResult<TicketBean>>) {
-                        val data = response.body().data as TicketBean
+                        val data = response.body().data
                         trainList.clear()
                         trainList.addAll(data.list)
                         // sort also calls showListDatas, so the current filters are applied again
@@ -262,7 +262,7 @@ class ScheduleActivity : BaseActivity(), View.OnClickListener, RadioGroup.OnChec
                 EventBus.getDefault().postSticky(TrainScheduleDetailEvent(mAdapter!!.data[position]))
             }
         }
-        mAdapter?.openLoadAnimation(5)
+        mAdapter?.openLoadAnimation(BaseQuickAdapter.SLIDEIN_RIGHT)
     }
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {

@@ -79,8 +79,7 @@ class TrainScheduleDetailActivity : BaseActivity(), View.OnClickListener {
             }
 
             if (file != null) {
-                var shareIntent = buildSendFile(file)
-                startActivity(Intent.createChooser(shareIntent, "分享截图"))
+                startActivity(Intent.createChooser(buildSendFile(file), "分享截图"))
             }
         })
     }
