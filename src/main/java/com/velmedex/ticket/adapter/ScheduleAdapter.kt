@@ -61,21 +61,7 @@ class ScheduleAdapter :
         }
     }
 
-    /**
-     * When there is no seat status, a negative leftNumber shows "未开售" and any other count shows it
-     * with "张", for example 5 gives "5张". A non-empty status is shown as given.
-     */
-    private fun seatInfo(p: TicketBean.ListBeanX.PricesBean): String {
-        if (p.seatStatus.isNullOrEmpty()) {
-            return if (p.leftNumber < 0) {
-                "${p.seatName}: 未开售"
-            } else {
-                "${p.seatName}: ${p.leftNumber}张"
-            }
-        }
-
-        return "${p.seatName}: ${p.seatStatus}"
-    }
+    private fun seatInfo(p: TicketBean.ListBeanX.PricesBean) = "${p.seatName}: ${seatLeft(p)}"
 
     private fun getMinPrice(prices: MutableList<TicketBean.ListBeanX.PricesBean>): Double? {
         // minBy compares entries by price and yields the entry itself, so its price is read
@@ -84,4 +70,20 @@ class ScheduleAdapter :
             it.price
         }?.price
     }
+}
+
+/**
+ * When there is no seat status, a negative leftNumber shows "未开售" and any other count shows it
+ * with "张", for example 5 gives "5张". A non-empty status is shown as given.
+ */
+fun seatLeft(p: TicketBean.ListBeanX.PricesBean): String {
+    if (p.seatStatus.isNullOrEmpty()) {
+        return if (p.leftNumber < 0) {
+            "未开售"
+        } else {
+            "${p.leftNumber}张"
+        }
+    }
+
+    return p.seatStatus
 }

@@ -13,10 +13,6 @@ class SeatAdapter : BaseQuickAdapter<TicketBean.ListBeanX.PricesBean, BaseViewHo
         item ?: return
         helper.setText(R.id.tvSeat, item.seatName)
         helper.setText(R.id.tvPrice, "¥${item.price}")
-        helper.setText(R.id.tvLeft, when {
-            !item.seatStatus.isNullOrEmpty() -> item.seatStatus
-            item.leftNumber < 0 -> "未开售"
-            else -> "${item.leftNumber}张"
-        })
+        helper.setText(R.id.tvLeft, seatLeft(item))
     }
 }
